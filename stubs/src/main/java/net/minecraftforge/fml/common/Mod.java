@@ -1,0 +1,27 @@
+// Stand-in for Forge's Mod annotation: marks the mod's main class and its event subscribers.
+package net.minecraftforge.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.minecraftforge.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+    String value();
+
+    /**
+     * The loader registers the class's static @SubscribeEvent methods on the game's event bus, on
+     * the sides that value names.
+     */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    @interface EventBusSubscriber {
+        String modid() default "";
+
+        Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
+    }
+}
