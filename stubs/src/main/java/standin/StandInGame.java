@@ -56,8 +56,11 @@ public final class StandInGame {
         StandInGame game = new StandInGame(Path.of(args.length > 0 ? args[0] : "run"));
         game.start();
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        // A prompt at the start of a line marks where the output of each typed line begins.
+        System.out.print("> ");
         for (String line = input.readLine(); line != null && !line.trim().equals("quit"); line = input.readLine()) {
             game.handle(line.trim());
+            System.out.print("> ");
         }
     }
 
