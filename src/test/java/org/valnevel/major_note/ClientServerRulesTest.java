@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,16 +53,19 @@ class ClientServerRulesTest {
             for (String line : List.of("join Host", "join Guest 0", "/mn define theme A Theme", "/mn define empty A Empty")) {
                 game.handle(line);
             }
-            return null;
         });
     }
 
-    private static String printed(Callable<?> action) throws Exception {
+    private interface Action {
+        void run() throws Exception;
+    }
+
+    private static String printed(Action action) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
         try {
-            action.call();
+            action.run();
         } finally {
             System.setOut(out);
         }
@@ -81,10 +83,7 @@ class ClientServerRulesTest {
 
     @Test
     void tracksGoOutInChunksOf28000Bytes() throws Exception {
-        String output = printed(() -> {
-            ServerMusicLibrary.sendRequestedTracks(game.server(), player(1), List.of("theme", "unknown", "empty"));
-            return null;
-        });
+        String output = printed(() -> ServerMusicLibrary.sendRequestedTracks(game.server(), player(1), List.of("theme", "unknown", "empty")));
         Matcher chunks = Pattern.compile("fileName=(\\w+).*chunkIndex=(\\d), totalChunks=(\\d), bytes=(\\d+) bytes").matcher(output);
         assertEquals(List.of("theme 0/3 28000", "theme 1/3 28000", "theme 2/3 14000", "empty 0/1 0"),
                 chunks.results().map(chunk -> chunk.group(1) + " " + chunk.group(2) + "/" + chunk.group(3) + " " + chunk.group(4)).toList());
@@ -99,15 +98,11 @@ class ClientServerRulesTest {
             ClientMajorNote.receiveMusicChunk(track, 2, 3, "third".getBytes(StandardCharsets.UTF_8));
             ClientMajorNote.receiveMusicChunk(track, 0, 3, "first ".getBytes(StandardCharsets.UTF_8));
             ClientMajorNote.receiveMusicChunk(track, 1, 3, "second ".getBytes(StandardCharsets.UTF_8));
-            return null;
         });
         assertArrayEquals(bytes, Files.readAllBytes(GameRun.cachedSound(directory, track.sha256())));
 
         MusicTrack corrupted = new MusicTrack("x", "A", "T", 3, track(new byte[] { 1 }).sha256());
-        String output = printed(() -> {
-            ClientMajorNote.receiveMusicChunk(corrupted, 0, 1, new byte[] { 1, 2, 3 });
-            return null;
-        });
+        String output = printed(() -> ClientMajorNote.receiveMusicChunk(corrupted, 0, 1, new byte[] { 1, 2, 3 }));
         assertEquals("[Host] (red) Major Note rejected a corrupted music download.\n", output);
         assertFalse(Files.exists(GameRun.cachedSound(directory, corrupted.sha256())));
     }
@@ -119,18 +114,11 @@ class ClientServerRulesTest {
         String duringReload = printed(() -> {
             ClientMajorNote.finishMusicSync();
             ClientMajorNote.playCachedTrack(cached);
-            return null;
         });
         assertFalse(duringReload.contains("[sound]"));
-        assertTrue(printed(() -> {
-            game.handle("");
-            return null;
-        }).contains("[sound] Playing major_note:music." + theme));
+        assertTrue(printed(() -> game.handle("")).contains("[sound] Playing major_note:music." + theme));
 
-        String notCached = printed(() -> {
-            MajorNoteNetwork.sendToPlayer(player(0), new ClientboundPlayCachedTrackPacket(track(new byte[] { 9 })));
-            return null;
-        });
+        String notCached = printed(() -> MajorNoteNetwork.sendToPlayer(player(0), new ClientboundPlayCachedTrackPacket(track(new byte[] { 9 }))));
         assertTrue(notCached.startsWith("[Host] (yellow) Major Note has not finished syncing this track yet."));
         assertFalse(notCached.contains("[sound]"));
     }
@@ -138,35 +126,21 @@ class ClientServerRulesTest {
     @Test
     void requestsFromBelowLevel2DoNothingAndAGoneTrackIsRefused() throws Exception {
         NetworkEvent.Context fromGuest = new NetworkEvent.Context(player(1));
-        assertEquals("", printed(() -> {
-            new ServerboundPlayMusicPacket("theme", List.of(player(0).m_20148_())).handle(() -> fromGuest);
-            return null;
-        }));
-        printed(() -> {
-            MajorNoteNetwork.sendToServer(new ServerboundPlayMusicPacket("theme", List.of(player(0).m_20148_(), player(1).m_20148_())));
-            return null;
-        });
-        assertEquals("", printed(() -> {
-            new ServerboundStopMusicPacket(true, List.of()).handle(() -> fromGuest);
-            return null;
-        }));
-        assertTrue(printed(() -> {
-            game.handle("console mn stop all");
-            return null;
-        }).contains("Stopped Major Note music for 2 player(s)."));
+        assertEquals("", printed(() -> new ServerboundPlayMusicPacket("theme", List.of(player(0).m_20148_())).handle(() -> fromGuest)));
+        printed(() -> MajorNoteNetwork.sendToServer(new ServerboundPlayMusicPacket("theme", List.of(player(0).m_20148_(), player(1).m_20148_()))));
+        assertEquals("", printed(() -> new ServerboundStopMusicPacket(true, List.of()).handle(() -> fromGuest)));
+        assertTrue(printed(() -> game.handle("console mn stop all")).contains("Stopped Major Note music for 2 player(s)."));
 
         GameRun.ogg(directory, "gone", 5);
         String menu = printed(() -> {
             game.handle("/mn define gone A Gone");
             game.handle("/mn play");
-            return null;
         });
         assertTrue(menu.contains("  1: > A - Empty\n  2: A - Gone\n  3: A - Theme\n  4: [x] Host\n  5: [x] Guest\n") && menu.contains("  10: Play\n"));
         Files.delete(directory.resolve("major_note/music/gone.ogg"));
         String refused = printed(() -> {
             game.handle("click 2");
             game.handle("click 10");
-            return null;
         });
         refused = refused.substring(refused.lastIndexOf("  11: Cancel\n") + "  11: Cancel\n".length());
         assertEquals("[Host] (red) That Major Note track is no longer available.\n", refused);
