@@ -17,6 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,8 +29,6 @@ import org.valnevel.major_note.network.ClientboundPlayCachedTrackPacket;
 import org.valnevel.major_note.network.MajorNoteNetwork;
 import org.valnevel.major_note.network.ServerboundPlayMusicPacket;
 import org.valnevel.major_note.network.ServerboundStopMusicPacket;
-
-import net.minecraftforge.network.NetworkEvent;
 
 import standin.StandInGame;
 
