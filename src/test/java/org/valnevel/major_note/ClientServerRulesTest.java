@@ -10,8 +10,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,8 +74,7 @@ class ClientServerRulesTest {
     }
 
     private static MusicTrack track(byte[] bytes) throws Exception {
-        String sha256 = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(bytes));
-        return new MusicTrack("x", "A", "T", bytes.length, sha256);
+        return new MusicTrack("x", "A", "T", bytes.length, GameRun.sha256(bytes));
     }
 
     @Test

@@ -42,6 +42,10 @@ final class GameRun {
         Path file = gameDirectory.resolve("major_note").resolve("music").resolve(name + ".ogg");
         Files.createDirectories(file.getParent());
         Files.write(file, bytes);
+        return sha256(bytes);
+    }
+
+    static String sha256(byte[] bytes) throws NoSuchAlgorithmException {
         return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(bytes));
     }
 

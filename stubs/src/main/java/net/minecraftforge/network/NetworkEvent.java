@@ -9,7 +9,6 @@ public class NetworkEvent {
 
     public static class Context {
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         /**
          * The sender is the player who sent a message to the server, and null on a client.
@@ -25,8 +24,10 @@ public class NetworkEvent {
             work.run();
         }
 
+        /**
+         * Nothing waits on the flag: the stand-in handles each message at once.
+         */
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
         }
 
         public ServerPlayer getSender() {
