@@ -5,7 +5,6 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -109,7 +108,7 @@ public final class StandInGame {
     /**
      * Runs one line, then the client's tick, then prints the open screen.
      */
-    public void handle(String line) throws IOException {
+    public void handle(String line) {
         String[] words = line.split(" +");
         if (words[0].equals("join") && words.length > 1) {
             join(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 4);
