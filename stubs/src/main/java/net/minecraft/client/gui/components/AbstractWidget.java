@@ -7,15 +7,12 @@ import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
     public boolean f_93623_ = true;
-    private final int x;
-    private final int y;
-    private final int width;
     private Component message;
 
-    protected AbstractWidget(int x, int y, int width, Component message) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
+    /**
+     * No renderer is rebuilt, so a widget keeps its label and not its place on the screen.
+     */
+    protected AbstractWidget(Component message) {
         this.message = message;
     }
 
@@ -33,6 +30,6 @@ public abstract class AbstractWidget {
     public abstract void onPress();
 
     public void render(GuiGraphics graphics) {
-        graphics.m_280653_(Minecraft.m_91087_().f_91062_, message, x + width / 2, y, 0xFFFFFFFF);
+        graphics.m_280653_(Minecraft.m_91087_().f_91062_, message, 0, 0, 0xFFFFFFFF);
     }
 }

@@ -6,8 +6,8 @@ import net.minecraft.network.chat.Component;
 public class Button extends AbstractWidget {
     private final OnPress onPress;
 
-    private Button(int x, int y, int width, Component message, OnPress onPress) {
-        super(x, y, width, message);
+    private Button(Component message, OnPress onPress) {
+        super(message);
         this.onPress = onPress;
     }
 
@@ -28,9 +28,6 @@ public class Button extends AbstractWidget {
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
-        private int x;
-        private int y;
-        private int width;
 
         private Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -38,14 +35,11 @@ public class Button extends AbstractWidget {
         }
 
         public Builder m_252987_(int x, int y, int width, int height) {
-            this.x = x;
-            this.y = y;
-            this.width = width;
             return this;
         }
 
         public Button m_253136_() {
-            return new Button(x, y, width, message, onPress);
+            return new Button(message, onPress);
         }
     }
 }
