@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -104,7 +105,7 @@ class ClientServerRulesTest {
     }
 
     @Test
-    void aPlayDuringAReloadRunsAfterItAndOneBeforeTheTrackIsCachedWarns() throws Exception {
+    void aPlayWaitsForTheReloadThatItNeedsAndOneBeforeTheTrackIsCachedWarns() throws Exception {
         MusicTrack cached = ServerMusicLibrary.findTrack(game.server(), "theme").orElseThrow();
         Files.delete(directory.resolve("resourcepacks/major_note_server_cache/assets/major_note/sounds.json"));
         String duringReload = printed(() -> {
@@ -113,6 +114,17 @@ class ClientServerRulesTest {
         });
         assertFalse(duringReload.contains("[sound]"));
         assertTrue(printed(() -> game.handle("")).contains("[sound] Playing major_note:music." + theme));
+
+        printed(() -> {
+            Minecraft.m_91087_().f_91066_.f_92117_.remove("file/major_note_server_cache");
+            Minecraft.m_91087_().m_91391_();
+            game.handle("");
+        });
+        String afterPackDisabled = printed(() -> {
+            MajorNoteNetwork.sendToPlayer(player(0), new ClientboundPlayCachedTrackPacket(cached));
+            game.handle("");
+        });
+        assertTrue(afterPackDisabled.contains("[sound] Playing major_note:music." + theme));
 
         String notCached = printed(() -> MajorNoteNetwork.sendToPlayer(player(0), new ClientboundPlayCachedTrackPacket(track(new byte[] { 9 }))));
         assertTrue(notCached.startsWith("[Host] (yellow) Major Note has not finished syncing this track yet."));

@@ -189,8 +189,13 @@ public final class ClientMajorNote {
 
     private static void playTrack(MusicTrack track) {
         Minecraft minecraft = Minecraft.m_91087_();
-        // The cache pack is enabled before playing, so the sound id can resolve.
-        enableCacheResourcePack();
+        // The cache pack is enabled before playing, so the sound id can resolve. A newly enabled
+        // pack applies only after a reload, so the play waits in the queue until it ends.
+        if (enableCacheResourcePack()) {
+            QUEUED_PLAYS.add(track);
+            scheduleResourceReload();
+            return;
+        }
         ResourceLocation id = soundId(track);
         // Only one track plays at a time. Any current sound is stopped first.
         stopMusic();
