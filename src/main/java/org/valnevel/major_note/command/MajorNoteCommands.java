@@ -16,6 +16,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.valnevel.major_note.Major_note;
 import org.valnevel.major_note.music.ActiveMusicManager;
 import org.valnevel.major_note.music.PlayerChoice;
 import org.valnevel.major_note.music.ServerMusicLibrary;
@@ -27,7 +28,7 @@ import org.valnevel.major_note.network.MajorNoteNetwork;
  * Registered for the major_note mod to add the /mn commands, sync tracks on login and clear
  * playing state on logout.
  */
-@Mod.EventBusSubscriber(modid = "major_note")
+@Mod.EventBusSubscriber(modid = Major_note.MODID)
 public final class MajorNoteCommands {
     private MajorNoteCommands() {
     }

@@ -7,6 +7,8 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
+import org.valnevel.major_note.Major_note;
+
 /**
  * Holds the single SimpleChannel. register must run before sendToPlayer or sendToServer, because
  * channel stays null until then.
@@ -29,7 +31,7 @@ public final class MajorNoteNetwork {
      * onward.
      */
     public static void register() {
-        channel = NetworkRegistry.ChannelBuilder.named(new ResourceLocation("major_note", "main"))
+        channel = NetworkRegistry.ChannelBuilder.named(new ResourceLocation(Major_note.MODID, "main"))
                 .networkProtocolVersion(() -> PROTOCOL)
                 .clientAcceptedVersions(PROTOCOL::equals)
                 .serverAcceptedVersions(PROTOCOL::equals)
