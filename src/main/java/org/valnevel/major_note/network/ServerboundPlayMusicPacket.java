@@ -30,7 +30,7 @@ public record ServerboundPlayMusicPacket(String fileName, List<UUID> listeners) 
         // checks for that.
         ServerPlayer sender = networkContext.getSender();
         networkContext.enqueueWork(() -> {
-            // A sender that fails the check called with 2 is dropped without any reply.
+            // A sender below permission level 2 is dropped without any reply.
             if (sender == null || !sender.m_20310_(2)) {
                 return;
             }

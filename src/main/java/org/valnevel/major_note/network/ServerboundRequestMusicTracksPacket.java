@@ -21,7 +21,7 @@ public record ServerboundRequestMusicTracksPacket(List<String> fileNames) {
     public void handle(Supplier<NetworkEvent.Context> context) {
         NetworkEvent.Context networkContext = context.get();
         // The sender is captured before queueing. Unlike the play and stop handlers, this path
-        // makes no check with 2.
+        // makes no permission check.
         ServerPlayer sender = networkContext.getSender();
         networkContext.enqueueWork(() -> {
             // A null sender ends the work without any reply.

@@ -34,8 +34,8 @@ public record ServerboundStopMusicPacket(boolean stopAll, List<UUID> players) {
         NetworkEvent.Context networkContext = context.get();
         ServerPlayer sender = networkContext.getSender();
         networkContext.enqueueWork(() -> {
-            // This is the same check called with 2 as in the play handler. A sender who fails it
-            // gets no reply.
+            // This is the same permission level 2 check as in the play handler. A sender who fails
+            // it gets no reply.
             if (sender == null || !sender.m_20310_(2)) {
                 return;
             }
