@@ -190,9 +190,8 @@ public final class ServerMusicLibrary {
     private static String sha256(Path file) throws IOException {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = Files.readAllBytes(file);
             // Lowercase hex: 32 digest bytes become 64 characters.
-            return HexFormat.of().formatHex(digest.digest(bytes));
+            return HexFormat.of().formatHex(digest.digest(Files.readAllBytes(file)));
         } catch (NoSuchAlgorithmException exception) {
             throw new IOException("SHA-256 is unavailable", exception);
         }
